@@ -1,0 +1,12 @@
+package com.quanolor.squidcandy;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.quanolor.squidcandy";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1010002;
+  public static final String VERSION_NAME = "1.1.0.2";
+}
