@@ -324,6 +324,7 @@ public class IronSourceC
 
   private void initIronSource(final String appKey, final String userID, CallbackContext callbackContext) {
     IronSource.setUserId(userID);
+    IronSource.setSegmentListener(this);
 
     // Only ad units enabled through setMode are initialised. setMode must therefore come before
     // initialize. Banners get no global listener: their listener is attached to each layout in
