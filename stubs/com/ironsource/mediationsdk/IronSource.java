@@ -21,10 +21,10 @@ import java.util.Set;
 public class IronSource {
   public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER }
 
-  public static final int ERROR_NOT_INITIALIZED = 1;
-  public static final int ERROR_NO_PLACEMENT = 2;
-  public static final int ERROR_CAPPED = 3;
-  public static final int ERROR_NOT_LOADED = 4;
+  private static final int ERROR_NOT_INITIALIZED = 1;
+  private static final int ERROR_NO_PLACEMENT = 2;
+  private static final int ERROR_CAPPED = 3;
+  private static final int ERROR_NOT_LOADED = 4;
 
   /**
    * The ad network's dashboard: placement name, reward name, reward amount and how many times it
@@ -46,10 +46,10 @@ public class IronSource {
   public static Boolean consent;
   public static Boolean trackNetworkState;
   public static Boolean resumed;
-  public static Map<String, String> metaData = new HashMap<>();
+  public static final Map<String, String> metaData = new HashMap<>();
   public static IronSourceSegment segment;
   public static Map<String, String> rewardedVideoServerParameters;
-  public static Set<AD_UNIT> initialized = EnumSet.noneOf(AD_UNIT.class);
+  public static final Set<AD_UNIT> initialized = EnumSet.noneOf(AD_UNIT.class);
   public static String advertiserId;
   public static int grantedCredits;
 
@@ -57,7 +57,7 @@ public class IronSource {
   private static InterstitialListener interstitialListener;
   private static OfferwallListener offerwallListener;
   private static SegmentListener segmentListener;
-  private static Map<String, Integer> shows = new HashMap<>();
+  private static final Map<String, Integer> shows = new HashMap<>();
   private static boolean interstitialReady;
   private static int totalCredits;
 
