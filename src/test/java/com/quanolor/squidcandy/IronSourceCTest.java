@@ -159,6 +159,7 @@ public class IronSourceCTest {
     assertEquals(OK, exec("setSegment", "[{\"age\": 30, \"gender\": \"female\", \"level\": 3, \"userCreationDate\": 1700000000000,"
       + " \"iapTotal\": 9.5, \"isPaying\": true, \"colour\": 7}]"));
     assertEquals(OK, exec("setSegment", "[{\"level\": 4}]"));
+    assertEquals(OK, exec("setSegment", "[{}]"));
     assertEquals(Map.of("segmentName", "whales", "age", 30, "gender", "female", "level", 4, "userCreationDate", 1700000000000L,
       "iapTotal", 9.5, "isPaying", true), IronSource.segment.attributes);
     assertEquals(Map.of("colour", "7"), IronSource.segment.custom);
@@ -168,6 +169,7 @@ public class IronSourceCTest {
   public void rewardedVideoShowsAndRewardsUntilItsPlacementIsCapped() throws Exception {
     assertEquals(OK, exec("setVideoServerParams", "[{\"round\": 5, \"vip\": true}]"));
     assertEquals(Map.of("round", "5", "vip", "true"), IronSource.rewardedVideoServerParameters);
+    assertEquals(OK, exec("setVideoServerParams", "[{}]"));
     assertEquals(OK, exec("clearVideoServerParams", "[]"));
     assertNull(IronSource.rewardedVideoServerParameters);
     assertEquals(OK, exec("setDynamicUserID", "[\"player-1-session\"]"));
@@ -177,6 +179,8 @@ public class IronSourceCTest {
     assertEquals("OK {\"isAvailable\":true}", exec("isRewardVideoAvailable", "[]"));
     assertEquals("OK {\"placementName\":\"Extra_Life\",\"rewardName\":\"Lives\",\"rewardAmount\":1}",
       exec("getVideoPlacementInfo", "[\"Extra_Life\"]"));
+    assertEquals("ERROR \"Java: \\\"getVideoPlacementInfo\\\" method execution error. Unknown placement.\"",
+      exec("getVideoPlacementInfo", "[\"Extra_Lives\"]"));
     assertEquals(OK, exec("showRewardedVideo", "[\"Extra_Life\"]"));
     assertEquals(List.of("rewardedVideoOpened", "rewardedVideoStarted", "rewardedVideoEnded",
       "rewardedVideoRewardReceived {\"placementName\":\"Extra_Life\",\"rewardName\":\"Lives\",\"rewardAmount\":1}",
@@ -276,9 +280,12 @@ public class IronSourceCTest {
     assertEquals(OK, exec("setBannerOverlap", "[false]"));
     initialize();
     View page = app.webView.getView();
+    ViewGroup frame = (ViewGroup) page.getParent();
     for (boolean top : new boolean[] {true, false}) {
       exec("createBanner", "[\"\", " + top + ", 0, 0, 0, true]");
       LinearLayout column = (LinearLayout) page.getParent();
+      assertSame(frame, column.getParent());
+      assertEquals(2, column.getChildCount());
       assertEquals(LinearLayout.VERTICAL, column.getOrientation());
       assertSame(banner().getParent(), column.getChildAt(top ? 0 : 1));
     }
@@ -289,7 +296,8 @@ public class IronSourceCTest {
     View page = app.webView.getView();
     ViewGroup frame = (ViewGroup) page.getParent();
     initialize();
-    assertNull(exec("setBannerOverlap", "[false]"));
+    assertEquals("ERROR \"Java: \\\"setBannerOverlapMode\\\" method execution error. Already initialized.\"",
+      exec("setBannerOverlap", "[false]"));
     exec("createBanner", "[\"\", true, 0, 0, 0, true]");
     assertSame(frame, page.getParent());
     assertSame(frame, banner().getParent().getParent());
@@ -299,6 +307,7 @@ public class IronSourceCTest {
   public void offerwallTakesItsSettingsShowsAndReportsCredits() throws Exception {
     assertEquals(OK, exec("setOfferwallCustomParams", "[{\"campaign\": \"winter\", \"round\": 2}]"));
     assertEquals(Map.of("campaign", "winter", "round", "2"), SupersonicConfig.getConfigObj().offerwallCustomParams);
+    assertEquals(OK, exec("setOfferwallCustomParams", "[{}]"));
     assertEquals(OK, exec("setClientSideCallbacks", "[true]"));
     assertTrue(SupersonicConfig.getConfigObj().clientSideCallbacks);
 

@@ -281,6 +281,7 @@ public class IronSourceC
       userID = args.getString(1);
     } catch (final JSONException e) {
       callbackContext.error(debugErrorLog("_initialize"));
+      return;
     }
 
     // A JavaScript null usually arrives from getString as the text "null". isStringEmpty treats
@@ -415,7 +416,7 @@ public class IronSourceC
       JSONObject data = args.getJSONObject(0);
 
       JSONArray names = data.names();
-      for(int i = 0; i < names.length(); i++)
+      for(int i = 0; names != null && i < names.length(); i++)
       {
         String key = names.getString(i);
         switch(key) {
@@ -464,7 +465,7 @@ public class IronSourceC
 
       JSONArray names = data.names();
       Map<String, String> nativeMap = new HashMap<String, String>();
-      for(int i = 0; i < names.length(); i++)
+      for(int i = 0; names != null && i < names.length(); i++)
       {
         String key = names.getString(i);
         nativeMap.put(key, data.getString(key));
@@ -488,7 +489,7 @@ public class IronSourceC
 
       JSONArray names = data.names();
       Map<String, String> nativeMap = new HashMap<String, String>();
-      for(int i = 0; i < names.length(); i++)
+      for(int i = 0; names != null && i < names.length(); i++)
       {
         String key = names.getString(i);
         nativeMap.put(key, data.getString(key));
@@ -552,6 +553,11 @@ public class IronSourceC
     try {
       String result = args.getString(0);
       Placement placement = IronSource.getRewardedVideoPlacementInfo(result);
+      if( placement == null )
+      {
+        callbackContext.error("Java: \"getVideoPlacementInfo\" method execution error. Unknown placement.");
+        return;
+      }
 
       JSONObject rObj = new JSONObject();
       rObj.put("placementName", placement.getPlacementName());
@@ -804,14 +810,15 @@ public class IronSourceC
 
         RelativeLayout.LayoutParams containerLayoutParams;
 
-        // Non-overlap mode moves the web view into a new vertical LinearLayout. The banner then
-        // takes its own strip and the page shrinks instead of being covered.
+        // Non-overlap mode moves the web view into a vertical LinearLayout, made on the first show
+        // and reused after. The banner then takes its own strip and the page shrinks instead of
+        // being covered.
         if( overlap == false ) {
           // Wrap the web view in a vertical LinearLayout so the banner takes its own space
           parentLayout = (ViewGroup) webview.getView().getParent();
           View wView = webview.getView();
           ViewGroup vgView = (ViewGroup) wView.getParent();
-          LinearLayout linearLayout = new LinearLayout(webview.getContext());
+          LinearLayout linearLayout = vgView instanceof LinearLayout ? (LinearLayout) vgView : new LinearLayout(webview.getContext());
           bannerContainerLayout = new RelativeLayout(cordova.getActivity());
 
           containerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -837,6 +844,7 @@ public class IronSourceC
             linearLayout.addView(wView);
             parent.addView(linearLayout);
           }
+          parentLayout = linearLayout;
           bannerContainerLayout.setGravity(onTop ? Gravity.TOP : Gravity.BOTTOM);
           containerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
           bannerContainerLayout.addView(mIronSourceBannerLayout, containerLayoutParams);
@@ -961,11 +969,12 @@ public class IronSourceC
   }
 
   /**
-   * Overlap mode can only be changed before initIronSource has run. After that, this returns early
-   * and bannerOverlap keeps its value.
+   * Overlap mode can only be changed before initIronSource has run. After that, this answers an
+   * error and bannerOverlap keeps its value.
    */
   private void setBannerOverlap(final JSONArray args, final CallbackContext callbackContext) {
     if( isInitialized ) {
+      callbackContext.error("Java: \"setBannerOverlapMode\" method execution error. Already initialized.");
       return;
     }
 
