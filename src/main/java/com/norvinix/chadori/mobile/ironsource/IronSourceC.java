@@ -534,12 +534,12 @@ public class IronSourceC
   private void showRewardedVideo(final JSONArray args, final CallbackContext callbackContext)
   {
     try {
-      String result = args.getString(0);
-      if( isStringEmpty(result) )
+      String placementName = args.getString(0);
+      if( isStringEmpty(placementName) )
       {
         IronSource.showRewardedVideo();
       } else {
-        IronSource.showRewardedVideo(result);
+        IronSource.showRewardedVideo(placementName);
       }
 
       callbackContext.success();
@@ -551,8 +551,8 @@ public class IronSourceC
   private void getVideoPlacementInfo(final JSONArray args, final CallbackContext callbackContext)
   {
     try {
-      String result = args.getString(0);
-      Placement placement = IronSource.getRewardedVideoPlacementInfo(result);
+      String placementName = args.getString(0);
+      Placement placement = IronSource.getRewardedVideoPlacementInfo(placementName);
       if( placement == null )
       {
         callbackContext.error("Java: \"getVideoPlacementInfo\" method execution error. Unknown placement.");
