@@ -815,7 +815,6 @@ public class IronSourceC
         // being covered.
         if( overlap == false ) {
           // Wrap the web view in a vertical LinearLayout so the banner takes its own space
-          parentLayout = (ViewGroup) webview.getView().getParent();
           View wView = webview.getView();
           ViewGroup vgView = (ViewGroup) wView.getParent();
           LinearLayout linearLayout = vgView instanceof LinearLayout ? (LinearLayout) vgView : new LinearLayout(webview.getContext());
@@ -824,7 +823,6 @@ public class IronSourceC
           containerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
           if(vgView != null && vgView != linearLayout)
           {
-            ViewGroup parent = (ViewGroup) wView.getParent();
             vgView.removeView(wView);
 
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -842,7 +840,7 @@ public class IronSourceC
 
             wView.setLayoutParams(webViewParams);
             linearLayout.addView(wView);
-            parent.addView(linearLayout);
+            vgView.addView(linearLayout);
           }
           parentLayout = linearLayout;
           bannerContainerLayout.setGravity(onTop ? Gravity.TOP : Gravity.BOTTOM);
