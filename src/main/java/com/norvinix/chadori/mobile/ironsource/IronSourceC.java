@@ -860,17 +860,17 @@ public class IronSourceC
           // part of the page.
           this.parentLayout = (ViewGroup) this.webview.getView().getParent();
           this.bannerContainerLayout = new RelativeLayout(this.cordova.getActivity());
-          RelativeLayout.LayoutParams containerLayoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+          RelativeLayout.LayoutParams overlayLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
-          RelativeLayout.LayoutParams bannerLayoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+          RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           int alignRule = onTop ?  RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM;
-          bannerLayoutParams2.addRule(alignRule);
-          bannerLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+          bannerLayoutParams.addRule(alignRule);
+          bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
           int gravity = onTop ? Gravity.TOP : Gravity.BOTTOM;
           this.bannerContainerLayout.setGravity(gravity);
-          this.parentLayout.addView(this.bannerContainerLayout, containerLayoutParams2);
-          this.bannerContainerLayout.addView(mIronSourceBannerLayout, bannerLayoutParams2);
+          this.parentLayout.addView(this.bannerContainerLayout, overlayLayoutParams);
+          this.bannerContainerLayout.addView(mIronSourceBannerLayout, bannerLayoutParams);
         }
 
         isBannerShowing = true;
