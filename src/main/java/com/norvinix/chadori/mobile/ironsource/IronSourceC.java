@@ -1017,9 +1017,8 @@ public class IronSourceC
    * stay a plain identifier like the EVENT_ constants.
    */
   private void fireEventTrigger(final String eventName) {
-    final CordovaWebView lwebview = this.webview;
     cordova.getActivity().runOnUiThread(() -> {
-      lwebview.loadUrl(String.format("javascript:cordova.fireWindowEvent('%s');", eventName));
+      webview.loadUrl(String.format("javascript:cordova.fireWindowEvent('%s');", eventName));
     });
   }
 
@@ -1030,9 +1029,8 @@ public class IronSourceC
    * object syntax, so the page listener receives it as an object, not a string.
    */
   private void fireEventTrigger(final String eventName, final JSONObject json) {
-    final CordovaWebView lwebview = this.webview;
     cordova.getActivity().runOnUiThread(() -> {
-      lwebview.loadUrl(String.format("javascript:cordova.fireWindowEvent('%s', %s);", eventName, json.toString()));
+      webview.loadUrl(String.format("javascript:cordova.fireWindowEvent('%s', %s);", eventName, json.toString()));
     });
   }
 
