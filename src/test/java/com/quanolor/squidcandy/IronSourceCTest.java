@@ -292,7 +292,7 @@ public class IronSourceCTest {
   }
 
   @Test
-  public void setBannerOverlapAfterInitializeIsIgnored() throws Exception {
+  public void setBannerOverlapAfterInitializeErrorsAndKeepsTheMode() throws Exception {
     View page = app.webView.getView();
     ViewGroup frame = (ViewGroup) page.getParent();
     initialize();
